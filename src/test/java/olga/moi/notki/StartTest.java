@@ -1,11 +1,9 @@
 package olga.moi.notki;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +23,9 @@ public class StartTest {
 				.asSubclass(Activity.class);
 		Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
 
-		int[] levels = {R.id.level1, R.id.level2, R.id.level3, R.id.level4, R.id.level5, R.id.level6};
-		for (int i = 0; i < levels.length; i++) {
-			ImageButton level = screen.findViewById(levels[i]);
+		for (int i = 0; i < LevelScreenTest.LEVELS.length; i++) {
 			assertEquals("level " + (i + 1), i == 0 ? R.drawable.buttongreen1 : R.drawable.buttonclose,
-					shadowOf(level.getBackground()).getCreatedFromResId());
+					Drive.background(screen.findViewById(LevelScreenTest.LEVELS[i])));
 		}
 	}
 }
