@@ -612,9 +612,10 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
         for (int index = 0; index < pointerCount; index++) {
             // Every finger still down is hit-tested again with the same rule as above, so on
             // ACTION_MOVE the highlight follows the finger. No new note is played on a move.
-            if (mFingerPaths[index] != null) {
-                x = event.getX(event.findPointerIndex(index));
-                y = event.getY(event.findPointerIndex(index));
+            int pointer = event.getPointerId(index);
+            if (pointer < MAX_FINGERS && mFingerPaths[pointer] != null) {
+                x = event.getX(index);
+                y = event.getY(index);
                 if ((x - PartxDisp) > 0) {
                     octava = 2;
                 } else {
