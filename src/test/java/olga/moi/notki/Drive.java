@@ -106,16 +106,35 @@ final class Drive {
 	}
 
 	static void touch(View keyboard, int action, float x, float y) {
+		fingers(keyboard, action, new int[] {0}, x, 0, y);
+	}
+
+	/** A touch event with the given pointer ids, the first at x0 and the second at x1. */
+	static void fingers(View keyboard, int action, int[] ids, float x0, float x1, float y) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = y;
+		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		MotionEvent e = MotionEvent.obtain(now, now, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		keyboard.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** The middle of white key 0..6 of the first octave. */
+	static float whiteKeyX(CustomButton keyboard, int key) {
+		return (key + 0.5f) * keyboard.getWidth() / keyboard.KO / 7;
 	}
 
 	/** Taps white key 0..6 of the first octave, low on the key where no black key lies. */
 	static void tapWhite(MainActivity game, int key) {
 		CustomButton keyboard = game.findViewById(R.id.custombutton);
-		float x = (key + 0.5f) * keyboard.getWidth() / keyboard.KO / 7;
+		float x = whiteKeyX(keyboard, key);
 		touch(keyboard, MotionEvent.ACTION_DOWN, x, keyboard.getHeight() * 0.9f);
 		touch(keyboard, MotionEvent.ACTION_UP, x, keyboard.getHeight() * 0.9f);
 		idle();

@@ -3,6 +3,7 @@ package olga.moi.notki;
 import static olga.moi.notki.Drive.background;
 import static olga.moi.notki.Drive.click;
 import static olga.moi.notki.Drive.dialog;
+import static olga.moi.notki.Drive.fingers;
 import static olga.moi.notki.Drive.game;
 import static olga.moi.notki.Drive.idle;
 import static olga.moi.notki.Drive.image;
@@ -13,6 +14,7 @@ import static olga.moi.notki.Drive.rightKey;
 import static olga.moi.notki.Drive.tapWhite;
 import static olga.moi.notki.Drive.text;
 import static olga.moi.notki.Drive.touch;
+import static olga.moi.notki.Drive.whiteKeyX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -56,8 +57,7 @@ public class GameScreenTest {
 
 	/** The colour drawn low on white key 0..6 of the first octave. */
 	static int whiteKeyColour(CustomButton keyboard, int key) {
-		float x = (key + 0.5f) * keyboard.getWidth() / keyboard.KO / 7;
-		return new Drawing(keyboard).colourAt(x, keyboard.getHeight() * 0.9f);
+		return new Drawing(keyboard).colourAt(whiteKeyX(keyboard, key), keyboard.getHeight() * 0.9f);
 	}
 
 	/** Holds a touch at x, y: the key and octave it presses, highlighted, then released. */
@@ -301,22 +301,5 @@ public class GameScreenTest {
 		assertEquals(WHITE_DOWN, whiteKeyColour(keyboard, 4));
 		fingers(keyboard, MotionEvent.ACTION_UP, new int[] {1}, key * 4.5f, 0, y);
 		assertTrue(keyboard.pushKeys.isEmpty());
-	}
-
-	/** A touch event with the given pointer ids, the first at x0 and the second at x1. */
-	static void fingers(CustomButton keyboard, int action, int[] ids, float x0, float x1, float y) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = ids[i];
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = i == 0 ? x0 : x1;
-			coords[i].y = y;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		keyboard.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }
