@@ -2,6 +2,7 @@ package olga.moi.notki;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,6 +213,7 @@ public class LevelActivity extends Activity implements View.OnClickListener {
 		NeedRate = settings.getInt("NeedRate", 2);
 		NeedRate--;
 		if (NeedRate == 0) {
+			SavePref();
 			askRate();
 		} else {
 			SavePref();
@@ -220,7 +222,8 @@ public class LevelActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Every button stores its own NeedRate and finishes; on this path SavePref is not called.
+	 * Every button stores its own NeedRate and finishes; onExit has already called SavePref, which
+	 * leaves the countdown of 0 unwritten.
 	 */
 	private void askRate() {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -235,7 +238,11 @@ public class LevelActivity extends Activity implements View.OnClickListener {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id="
 								+ "olga.moi.notki"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no app store on this device: the prompt just closes
+						}
 						SharedPreferences.Editor ed = settings.edit();
 						ed.putInt("NeedRate", -1);
 						ed.commit();

@@ -182,8 +182,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		protected void onPause() {
 		 Mchronometer.stop();
 		 // chronoStart shifts the chronometer base by the time since this moment, so paused time
-		 // is not counted.
-		 mLastStopTime = SystemClock.elapsedRealtime(); 
+		 // is not counted. A game already paused keeps its first stop time when it is left.
+		 if (pPouse ==0){
+			 mLastStopTime = SystemClock.elapsedRealtime(); 
+		 }
 		 buttonpouse.setBackgroundResource(R.drawable.buttonplay);
 		 imageNote.setImageResource(R.drawable.emptypouse);
 		 if (Build.VERSION.SDK_INT >=11){
@@ -646,8 +648,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	        	dialog.cancel();
-	        	// Restarts with the new level's time and lives and a score of 0.
+	        	// Restarts with the new level's time and lives and a score of 0, on a new note. The
+	        	// base set to the stop time makes chronoStart resume from 0 elapsed.
+	        	Mchronometer.setBase(mLastStopTime);
 	        	refresh();
+	        	NewNote();
 	        }
 	    });
 	    alertaddNextLevel.show();

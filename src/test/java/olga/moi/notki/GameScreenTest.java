@@ -152,6 +152,8 @@ public class GameScreenTest {
 		}
 		assertEquals("100", text(game, R.id.tvScores));
 		assertNull(dialog());
+		passSeconds(11);
+		int answered = image(game.findViewById(R.id.imageNote));
 		tapWhite(game, rightKey(game));
 		assertEquals(game.getString(R.string.strNextLevel), shadowOf(dialog()).getMessage());
 		assertEquals(2, prefs().getInt("levelchoice", 0));
@@ -161,6 +163,7 @@ public class GameScreenTest {
 		assertEquals("0", text(game, R.id.tvScores));
 		assertEquals("5", text(game, R.id.tvLives));
 		assertEquals(R.drawable.buttongreen2, background(game.findViewById(R.id.buttonLevel)));
+		assertNotEquals(answered, image(game.findViewById(R.id.imageNote)));
 		passSeconds(10);
 		assertEquals("5", text(game, R.id.tvLives));
 		passSeconds(2);
@@ -190,17 +193,23 @@ public class GameScreenTest {
 		assertEquals(R.drawable.emptypouse, image(game.findViewById(R.id.imageNote)));
 		assertEquals(R.drawable.buttonplay, background(game.findViewById(R.id.buttonpouse)));
 		passSeconds(30);
+		leaveAndReturn(controller);
+		passSeconds(30);
 		click(game, R.id.buttonpouse);
 		passSeconds(8);
 		assertEquals("5", text(game, R.id.tvLives));
 		passSeconds(2);
 		assertEquals("4", text(game, R.id.tvLives));
 
-		controller.pause().stop().restart().start().resume();
-		game.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		leaveAndReturn(controller);
 		passSeconds(60);
 		assertEquals("4", text(game, R.id.tvLives));
 		assertEquals(R.drawable.buttonplay, background(game.findViewById(R.id.buttonpouse)));
+	}
+
+	static void leaveAndReturn(ActivityController<MainActivity> controller) {
+		controller.pause().stop().restart().start().resume();
+		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 	}
 
 	@Test

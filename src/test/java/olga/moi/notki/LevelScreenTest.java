@@ -137,6 +137,11 @@ public class LevelScreenTest {
 		assertEquals("market://details?id=olga.moi.notki", market.getDataString());
 		assertTrue(second.isFinishing());
 		assertNeverAsksAgain();
+
+		prefs().edit().putInt("NeedRate", 1).commit();
+		shadowOf(second.getApplication()).checkActivities(true);
+		answerPrompt(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(-1, prefs().getInt("NeedRate", 0));
 	}
 
 	@Test
