@@ -212,11 +212,10 @@ public class LevelActivity extends Activity implements View.OnClickListener {
 		getPrefs();
 		NeedRate = settings.getInt("NeedRate", 2);
 		NeedRate--;
+		SavePref();
 		if (NeedRate == 0) {
-			SavePref();
 			askRate();
 		} else {
-			SavePref();
 			finish();
 		}
 	}

@@ -93,6 +93,12 @@ final class Drive {
 		return game;
 	}
 
+	/** Sends a screen to the background and brings it back, its window shown again. */
+	static void leaveAndReturn(ActivityController<?> controller) {
+		controller.pause().stop().restart().start().resume();
+		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+	}
+
 	/** The white key (0 C .. 6 B) for the note and clef on screen. */
 	static int rightKey(MainActivity game) {
 		int note = image(game.findViewById(R.id.imageNote));

@@ -7,6 +7,7 @@ import static olga.moi.notki.Drive.fingers;
 import static olga.moi.notki.Drive.game;
 import static olga.moi.notki.Drive.idle;
 import static olga.moi.notki.Drive.image;
+import static olga.moi.notki.Drive.leaveAndReturn;
 import static olga.moi.notki.Drive.passSeconds;
 import static olga.moi.notki.Drive.press;
 import static olga.moi.notki.Drive.prefs;
@@ -205,11 +206,6 @@ public class GameScreenTest {
 		passSeconds(60);
 		assertEquals("4", text(game, R.id.tvLives));
 		assertEquals(R.drawable.buttonplay, background(game.findViewById(R.id.buttonpouse)));
-	}
-
-	static void leaveAndReturn(ActivityController<MainActivity> controller) {
-		controller.pause().stop().restart().start().resume();
-		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 	}
 
 	@Test

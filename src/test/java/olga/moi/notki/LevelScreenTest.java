@@ -6,6 +6,7 @@ import static olga.moi.notki.Drive.dialog;
 import static olga.moi.notki.Drive.game;
 import static olga.moi.notki.Drive.idle;
 import static olga.moi.notki.Drive.image;
+import static olga.moi.notki.Drive.leaveAndReturn;
 import static olga.moi.notki.Drive.levels;
 import static olga.moi.notki.Drive.prefs;
 import static olga.moi.notki.Drive.press;
@@ -64,7 +65,7 @@ public class LevelScreenTest {
 	public void returningFromAGameThatRaisedLevelMaxRedrawsTheLevels() {
 		ActivityController<LevelActivity> controller = Robolectric.buildActivity(LevelActivity.class).setup();
 		prefs().edit().putInt("levelMax", 2).commit();
-		controller.pause().stop().restart().start().resume();
+		leaveAndReturn(controller);
 		assertEquals(R.drawable.buttongreen2, background(controller.get().findViewById(R.id.level2)));
 	}
 
