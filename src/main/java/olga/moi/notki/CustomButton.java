@@ -70,7 +70,7 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
         this.context=context;
         volume = 1;
         //создание звука
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createNewSoundPool();
         } else {
             createOldSoundPool();
@@ -226,7 +226,7 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
         cs = d;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createNewSoundPool() {
         AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)

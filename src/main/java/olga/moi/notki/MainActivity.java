@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		 }
 		 buttonpouse.setBackgroundResource(R.drawable.buttonplay);
 		 imageNote.setImageResource(R.drawable.emptypouse);
-		 if (Build.VERSION.SDK_INT >=11){
+		 if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
 			 imageKey.setAlpha(0f);
 		 }
 		 pPouse =1;
@@ -446,7 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 							}
 							Mchronometer.setText(timePrefix+Long.toString((TimeForNote-myelapsedTime)/1000));
 							
-							if (Build.VERSION.SDK_INT >=11){ // изменение прозрачности (setAlpha(float) есть только с API 11)
+							if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){ // изменение прозрачности (setAlpha(float) есть только с API 11)
 								// Fades the note and key over the last whole seconds, 3 down to 0,
 								// and turns the clock red.
 								if ((TimeForNote-myelapsedTime)/1000 ==3 ){
@@ -506,7 +506,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private void answerNote() { // если не ответили за время
 		answered= true;
 		myCustomButton.myOtvet((keyChoice==0 ? (imageIdArray[SlNumber][1]) : (imageIdArray[SlNumber][2])),ssound);
-		if (Build.VERSION.SDK_INT >=11){
+		if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
 			imageNote.setAlpha(1.0f);
 			imageKey.setAlpha(1.0f);
 		}
@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		while (SlNumber == ChNumber) { //массив раэных значений
 			SlNumber = getRandom(imageIdArray.length);
 		}
-		if (Build.VERSION.SDK_INT >=11){
+		if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
 			imageNote.setAlpha(1.0f);
 			imageKey.setAlpha(1.0f);
 		}
