@@ -80,7 +80,7 @@ public class LevelActivity extends Activity implements View.OnClickListener {
 			@SuppressWarnings("incomplete-switch")
 			public void onClick(View v) {
 				// Выясняем какая кнопка была нажата
-				switch (((RadioButton) v).getId()) {
+				switch (v.getId()) {
 				case R.id.radioButtonbk:
 					keyChoice = 1;
 					break;

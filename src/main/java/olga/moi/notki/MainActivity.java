@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		buttonLevel = (Button)findViewById(R.id.buttonLevel);
 		buttonpouse = (Button)findViewById(R.id.buttonpouse);	
 		buttonsound = (Button)findViewById(R.id.buttonsound);
-		back = (View)findViewById(R.id.rrmain);	
+		back = findViewById(R.id.rrmain);	
 		paperDrawable = getResources().getDrawable(R.drawable.paper);
 
 		tvLives = (TextView)findViewById(R.id.tvLives);
@@ -346,37 +346,37 @@ public class MainActivity extends Activity implements View.OnClickListener{
  		imageIdArray[16][2] = 2; 
  	//Создаем массив уровней
  		levelPref[0][0] = 1; 
- 		levelPref[0][1] = (int) 13*1000; 
+ 		levelPref[0][1] = 13*1000; 
  		levelPref[0][2] = 5; 
  		levelPref[0][3] = 100; 
  		levelPref[0][4] = 0; 
  		
  		levelPref[1][0] = 2; 
- 		levelPref[1][1] = (int) 11*1000; 
+ 		levelPref[1][1] = 11*1000; 
  		levelPref[1][2] = 5; 
  		levelPref[1][3] = 150; 
  		levelPref[1][4] = 0; 
  		
  		levelPref[2][0] = 3; 
- 		levelPref[2][1] = (int)9*1000; 
+ 		levelPref[2][1] = 9*1000; 
  		levelPref[2][2] = 5; 
  		levelPref[2][3] = 200; 
  		levelPref[2][4] = 0; 
  		
  		levelPref[3][0] = 4; 
- 		levelPref[3][1] = (int) 8*1000; 
+ 		levelPref[3][1] = 8*1000; 
  		levelPref[3][2] = 5; 
  		levelPref[3][3] = 300; 
  		levelPref[3][4] = 0; 
  		
  		levelPref[4][0] = 5; 
- 		levelPref[4][1] = (int) 6*1000; 
+ 		levelPref[4][1] = 6*1000; 
  		levelPref[4][2] = 5; 
  		levelPref[4][3] = 400; 
  		levelPref[4][4] = 0; 
  		
  		levelPref[5][0] = 6; 
- 		levelPref[5][1] = (int) 4*1000; 
+ 		levelPref[5][1] = 4*1000; 
  		levelPref[5][2] = 5; 
  		levelPref[5][3] = 500; 
  		levelPref[5][4] = 0; 
