@@ -58,7 +58,7 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
      * 14, 15, 16 for black keys. The octave is 1-based, matching cp in onDraw. The list is cleared
      * and rebuilt on every touch event.
      */
-    public ArrayList<Vector> pushKeys = new ArrayList<>(); // хранение активных кнопок
+    public ArrayList<Vector<Integer>> pushKeys = new ArrayList<>(); // хранение активных кнопок
     float xDisp, yDisp, PartxDisp, beginxDisp, endxDisp, blackwidht; // нужно только для организации кнопок, вводимые переменные - размер самого View
     RectF recrBordersdo, recrBordersdoSharp, recrBordersre, recrBordersreSharp, recrBordersmi, recrBordersfa, recrBordersfaSharp, recrBorderssol, recrBorderssolSharp, recrBordersla, recrBorderslaSharp, recrBorderssi;//границы клавиш
     private Path[] mFingerPaths = new Path[MAX_FINGERS]; // положение пальцев при касании (хранение)
@@ -326,11 +326,9 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
             canvas.drawBitmap(bitmapArray[0][0], null, recrBorderssi, null);
 
             for (int i = 0; i < pushKeys.size(); i++) {
-                Vector readVector = pushKeys.get(i); //разбор вектора
-                // The Vector holds boxed Integers, and Integer.hashCode() returns the int value
-                // itself, so this reads back the key code stored in onTouchEvent.
-                int key = readVector.get(0).hashCode();
-                int oct = readVector.get(1).hashCode();
+                Vector<Integer> readVector = pushKeys.get(i); //разбор вектора
+                int key = readVector.get(0);
+                int oct = readVector.get(1);
 
                 if (key == 0 && oct == (cp)) {//нажатые белые клавиши текущей октавы
                     canvas.drawBitmap(bitmapArray[0][1], null, recrBordersdo, null);
@@ -363,9 +361,9 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
             canvas.drawBitmap(bitmapArray[1][0], null, recrBorderslaSharp, null);
 
             for (int i = 0; i < pushKeys.size(); i++) {
-                Vector readVector = pushKeys.get(i); //разбор вектора
-                int key = readVector.get(0).hashCode();
-                int oct = readVector.get(1).hashCode();
+                Vector<Integer> readVector = pushKeys.get(i); //разбор вектора
+                int key = readVector.get(0);
+                int oct = readVector.get(1);
 
                 // The black codes line up with the sharp rectangles: 11 is the boundary after C,
                 // 12 after D, 14 after F, 15 after G, 16 after A.
@@ -637,7 +635,7 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
 
                 if (pressedButton == 0 || pressedButton == 1 || pressedButton == 2 || pressedButton == 3 || pressedButton == 4 || pressedButton == 5 || pressedButton == 6 || pressedButton == 11 || pressedButton == 12 || pressedButton == 14 || pressedButton == 15 || pressedButton == 16) {
                     //пара: клавиша и октава
-                    Vector pair = new Vector();
+                    Vector<Integer> pair = new Vector<>();
                     pair.add(pressedButton);
                     pair.add(octava);//одна нота
                     pushKeys.add(pair);
