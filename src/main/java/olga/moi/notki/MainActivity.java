@@ -130,8 +130,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	 
 	@Override
-	public void onClick(View textView) {
-	    switch (textView.getId()) {
+	public void onClick(View v) {
+	    switch (v.getId()) {
 	    case R.id.buttonsound:
 	    	soundSvitch();
 	    	break;
@@ -223,13 +223,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 	 }
 	 
- 	public void stopchrono(int view){ //любая пауза\остановка хронометра, включая ответ
+ 	public void stopchrono(int pressedButton){ //любая пауза\остановка хронометра, включая ответ
  		//создаем кнопкам измененные знаки
  		myCustomButton.refreshCustomButton(ssound, choiceSign);
  		if (pPouse ==0 && !answered){ // если при паузе или ответе не длем ответ
  			// A correct answer matches the index column for the current key.
- 			boolean vR =(keyChoice==0 ? (imageIdArray[SlNumber][1] ==view) : (imageIdArray[SlNumber][2]  ==view));
- 			if (vR){
+ 			boolean correct =(keyChoice==0 ? (imageIdArray[SlNumber][1] ==pressedButton) : (imageIdArray[SlNumber][2]  ==pressedButton));
+ 			if (correct){
  				ColorBack();
  				imageWrongWrite.setImageResource(R.drawable.smiliesmall);
 
