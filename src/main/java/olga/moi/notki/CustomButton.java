@@ -104,35 +104,35 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
      * здесь все загружается
      */
     public void loadParam() {
-        int set = 1;
+        int priority = 1;
 
         //создание звука
         //octava1
-        soundArray[0][0] = sp.load(context, R.raw.c4, set);
-        soundArray[0][1] = sp.load(context, R.raw.cs4, set);
-        soundArray[0][2] = sp.load(context, R.raw.d4, set);
-        soundArray[0][3] = sp.load(context, R.raw.ds4, set);
-        soundArray[0][4] = sp.load(context, R.raw.e4, set);
-        soundArray[0][5] = sp.load(context, R.raw.f4, set);
-        soundArray[0][6] = sp.load(context, R.raw.fs4, set);
-        soundArray[0][7] = sp.load(context, R.raw.g4, set);
-        soundArray[0][8] = sp.load(context, R.raw.gs4, set);
-        soundArray[0][9] = sp.load(context, R.raw.a4, set);
-        soundArray[0][10] = sp.load(context, R.raw.as4, set);
-        soundArray[0][11] = sp.load(context, R.raw.b4, set);
+        soundArray[0][0] = sp.load(context, R.raw.c4, priority);
+        soundArray[0][1] = sp.load(context, R.raw.cs4, priority);
+        soundArray[0][2] = sp.load(context, R.raw.d4, priority);
+        soundArray[0][3] = sp.load(context, R.raw.ds4, priority);
+        soundArray[0][4] = sp.load(context, R.raw.e4, priority);
+        soundArray[0][5] = sp.load(context, R.raw.f4, priority);
+        soundArray[0][6] = sp.load(context, R.raw.fs4, priority);
+        soundArray[0][7] = sp.load(context, R.raw.g4, priority);
+        soundArray[0][8] = sp.load(context, R.raw.gs4, priority);
+        soundArray[0][9] = sp.load(context, R.raw.a4, priority);
+        soundArray[0][10] = sp.load(context, R.raw.as4, priority);
+        soundArray[0][11] = sp.load(context, R.raw.b4, priority);
         //octava2
-        soundArray[1][0] = sp.load(context, R.raw.c5, set);
-        soundArray[1][1] = sp.load(context, R.raw.cs5, set);
-        soundArray[1][2] = sp.load(context, R.raw.d5, set);
-        soundArray[1][3] = sp.load(context, R.raw.ds5, set);
-        soundArray[1][4] = sp.load(context, R.raw.e5, set);
-        soundArray[1][5] = sp.load(context, R.raw.f5, set);
-        soundArray[1][6] = sp.load(context, R.raw.fs5, set);
-        soundArray[1][7] = sp.load(context, R.raw.g5, set);
-        soundArray[1][8] = sp.load(context, R.raw.gs5, set);
-        soundArray[1][9] = sp.load(context, R.raw.a5, set);
-        soundArray[1][10] = sp.load(context, R.raw.as5, set);
-        soundArray[1][11] = sp.load(context, R.raw.b5, set);
+        soundArray[1][0] = sp.load(context, R.raw.c5, priority);
+        soundArray[1][1] = sp.load(context, R.raw.cs5, priority);
+        soundArray[1][2] = sp.load(context, R.raw.d5, priority);
+        soundArray[1][3] = sp.load(context, R.raw.ds5, priority);
+        soundArray[1][4] = sp.load(context, R.raw.e5, priority);
+        soundArray[1][5] = sp.load(context, R.raw.f5, priority);
+        soundArray[1][6] = sp.load(context, R.raw.fs5, priority);
+        soundArray[1][7] = sp.load(context, R.raw.g5, priority);
+        soundArray[1][8] = sp.load(context, R.raw.gs5, priority);
+        soundArray[1][9] = sp.load(context, R.raw.a5, priority);
+        soundArray[1][10] = sp.load(context, R.raw.as5, priority);
+        soundArray[1][11] = sp.load(context, R.raw.b5, priority);
         //прочее
         wrongSound = sp.load(context, R.raw.wrong, 1);
         levelSound = sp.load(context, R.raw.level, 1);
@@ -212,18 +212,18 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
     /**
      * пересчет размеров клавиш, перерисовка и сохранение настроек
      *
-     * @param s признак звука: 0 - играть, 1 - пауза
-     * @param d тип подписей на кнопках
+     * @param soundOff признак звука: 0 - играть, 1 - пауза
+     * @param signType тип подписей на кнопках
      */
-    public void refreshCustomButton(int s, int d) {
+    public void refreshCustomButton(int soundOff, int signType) {
         // This recomputes key widths from the stored view width after KO may have changed, then
         // redraws.
         PartxDisp = xDisp / KO;
         blackwidht = PartxDisp / 11 / 2; // размаха черных клавиш - 2 половинки
         refreshDrawableState();
         myHandler.sendEmptyMessage(0);
-        ssoundCB = s;
-        cs = d;
+        ssoundCB = soundOff;
+        cs = signType;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -652,14 +652,14 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
      * дается ответ (проверяется нажатая кнопка
      *
      * @param keyDown     0-6!!! код игровой ноты
-     * @param rightAnswer 0 - неверно
+     * @param soundOff    признак звука: 0 - играть, 1 - пауза
      */
-    public void myOtvet(int keyDown, int rightAnswer) {
+    public void myOtvet(int keyDown, int soundOff) {
         myotvet = true;
         // The 0..6 note code is stored with 100 added, which is what onDraw compares against.
         this.keyDown = keyDown + 100;
-        // Any nonzero rightAnswer plays nothing here, and only the redraw happens.
-        if (rightAnswer == 0) {
+        // With the sound off nothing plays here, and only the redraw happens.
+        if (soundOff == 0) {
             // The error sound is played at 2% volume on both channels.
             sp.play(wrongSound, 0.02F, 0.02F, 1, 0, 1);
         }
@@ -669,9 +669,9 @@ public class CustomButton extends View implements SoundPool.OnLoadCompleteListen
     /**
      * звучание завершения уровня
      */
-    public void mylevelSound(int level) {
-        // The level-end sound plays only when level is 0.
-        if (level == 0) {
+    public void mylevelSound(int soundOff) {
+        // The level-end sound plays only when the sound is on (0).
+        if (soundOff == 0) {
             sp.play(levelSound, 0.5F, 0.5F, 1, 0, 1);
         }
     }
